@@ -1,0 +1,45 @@
+package com.allevo.apps.lockscreenzip.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefScreenState {
+
+
+    public final static String SAVE_STATE_SCREEN = "PREF_SAVE_STATE_SCREEN";
+    public final static String KEY_PREF_SAVE_STATE_SCREEN = "KEY_PREF_SAVE_STATE_SCREEN";
+    // Shared Preferences
+    SharedPreferences sharedpreferences;
+
+    // Editor for Shared preferences
+    SharedPreferences.Editor editor;
+
+    // Context
+    Context context;
+
+    public PrefScreenState(Context context){
+        this.context=context;
+        sharedpreferences =context.getSharedPreferences(SAVE_STATE_SCREEN,Context.MODE_PRIVATE);
+        this.editor = sharedpreferences.edit();
+        // Constructing an instance always resets the stored flag to true, so any value saved
+        // earlier is lost once this object is created.
+        editor.putBoolean(KEY_PREF_SAVE_STATE_SCREEN, true);
+        editor.commit();
+    }
+
+    public void setScreenStateUnlocked(boolean state){
+        editor.putBoolean(KEY_PREF_SAVE_STATE_SCREEN, state);
+        editor.commit();
+    }
+
+    /**
+     * Returns false only before the first instance exists; afterwards the constructor has written
+     * true.
+     */
+    public boolean getScreenStateUnlocked(){
+        return sharedpreferences.getBoolean(KEY_PREF_SAVE_STATE_SCREEN,false);
+
+    }
+
+
+}
