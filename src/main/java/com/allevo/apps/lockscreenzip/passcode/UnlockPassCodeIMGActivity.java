@@ -706,7 +706,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
     public void onAttachedToWindow() {
         final KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         final KeyguardLock kl = km
-                .newKeyguardLock(km.KEYGUARD_SERVICE);
+                .newKeyguardLock(Context.KEYGUARD_SERVICE);
         kl.disableKeyguard();
     }
 

@@ -17,7 +17,6 @@ import android.view.Display;
 
 import com.allevo.apps.lockscreenzip.MainPreferenceActivity;
 import com.allevo.apps.lockscreenzip.UnlockPatternActivity;
-import com.allevo.apps.lockscreenzip.passcode.UnlockPassCodeActivity;
 import com.allevo.apps.lockscreenzip.passcode.UnlockPassCodeIMGActivity;
 import com.allevo.apps.lockscreenzip.passcode.UnlockSliderActivity;
 import com.allevo.apps.lockscreenzip.passcode.ZipanimtionActivity;
@@ -157,7 +156,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			Intent intent;
 
 			// Lock types map to activities: 4 and 5 open the slider, 6 the zip animation, 7 the
-			// pattern, 3 the passcode and 2 the image passcode. Any other value also opens the
+			// pattern, 3 and 2 the image passcode. Any other value also opens the
 			// slider.
 			if (prefValue.equals("4") || prefValue.equals("5")) {
 				intent = new Intent(context, UnlockSliderActivity.class);
@@ -166,7 +165,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			} else if (prefValue.equals("7")) {
                 intent = new Intent(context, UnlockPatternActivity.class);
             } else if (prefValue.equals("3")) {
-				intent = new Intent(context, UnlockPassCodeActivity.class);
+				intent = new Intent(context, UnlockPassCodeIMGActivity.class);
 			} else if (prefValue.equals("2")) {
 				intent = new Intent(context, UnlockPassCodeIMGActivity.class);
 			} else {
