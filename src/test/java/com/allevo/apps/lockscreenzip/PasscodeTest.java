@@ -41,15 +41,16 @@ public class PasscodeTest {
         prefs = app.getSharedPreferences(MainPreferenceActivity.PREFS, 0);
     }
 
-    /** The unlock screens draw into an overlay window: the window that holds the view with id. */
+    /** The unlock screens draw into an overlay window: the newest window that holds the view with id. */
     static View overlay(Context context, int id) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        View found = null;
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (window.findViewById(id) != null) {
-                return window;
+                found = window;
             }
         }
-        return null;
+        return found;
     }
 
     private static void enter(Activity activity, int id, String text) {
