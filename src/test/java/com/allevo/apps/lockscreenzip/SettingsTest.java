@@ -83,6 +83,10 @@ public class SettingsTest {
         assertEquals("package:" + app.getPackageName(), request.getDataString());
     }
 
+    private static int lockIcon(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.img_enable_lock_screen)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void checkboxStartsAndStopsTheLockService() {
         MainPreferenceActivity activity = open();
@@ -90,10 +94,12 @@ public class SettingsTest {
         box.performClick();
         assertEquals(LockScreenService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("service_enabled", false));
+        assertEquals(R.drawable.lock_enable, lockIcon(activity));
 
         box.performClick();
         assertEquals(LockScreenService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("service_enabled", true));
+        assertEquals(R.drawable.unlock, lockIcon(activity));
     }
 
     @Test
