@@ -67,8 +67,9 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
             @Override
             public void onClick(View v) {
 
-                // Saves without the confirm check, then starts the service and closes this screen.
-                if (pattern != null) {
+                // Saves only a pattern equal to the one to confirm, then starts the service and
+                // closes this screen.
+                if (pattern != null && checkPasswordConfirm(pattern, getApplicationContext())) {
                     savepassWord(getApplicationContext(), pattern);
                     startService();
 

@@ -106,9 +106,13 @@ public class PatternTest {
         store(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_CONFIRM_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE_CONFIRM, 0, 4, 8);
         LockScreenConfirmActivity confirm = Robolectric.buildActivity(LockScreenConfirmActivity.class).setup().get();
         LockPatternView view = confirm.findViewById(R.id.patternconfirm);
+        confirm.findViewById(R.id.btn_save_confirm).performClick();
         draw(view, 8, 4, 0);
         assertEquals("Password Error", text(confirm, R.id.resultconfirm));
+        confirm.findViewById(R.id.btn_save_confirm).performClick();
         assertNull(stored(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE));
+        assertNull(shadowApp.getNextStartedService());
+        assertFalse(confirm.isFinishing());
 
         draw(view, 0, 4, 8);
         assertEquals(describe(cells(0, 4, 8)), describe(stored(app,

@@ -21,10 +21,11 @@ public class PrefScreenState {
         this.context=context;
         sharedpreferences =context.getSharedPreferences(SAVE_STATE_SCREEN,Context.MODE_PRIVATE);
         this.editor = sharedpreferences.edit();
-        // Constructing an instance always resets the stored flag to true, so any value saved
-        // earlier is lost once this object is created.
-        editor.putBoolean(KEY_PREF_SAVE_STATE_SCREEN, true);
-        editor.commit();
+        // The flag starts as true; a value saved earlier is kept.
+        if (!sharedpreferences.contains(KEY_PREF_SAVE_STATE_SCREEN)) {
+            editor.putBoolean(KEY_PREF_SAVE_STATE_SCREEN, true);
+            editor.commit();
+        }
     }
 
     public void setScreenStateUnlocked(boolean state){
@@ -33,8 +34,7 @@ public class PrefScreenState {
     }
 
     /**
-     * Returns false only before the first instance exists; afterwards the constructor has written
-     * true.
+     * Returns the saved flag, which the first instance sets to true.
      */
     public boolean getScreenStateUnlocked(){
         return sharedpreferences.getBoolean(KEY_PREF_SAVE_STATE_SCREEN,false);

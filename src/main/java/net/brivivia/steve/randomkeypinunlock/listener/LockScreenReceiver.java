@@ -132,7 +132,15 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		context.stopService(alerte);
 	}
 
+	/**
+	 * Does nothing unless "service_enabled" is true and, on API 23 and above, overlays are allowed.
+	 */
 	public void startService() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (!prefs.getBoolean("service_enabled", false)
+				|| (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
+			return;
+		}
 		Intent alerte = new Intent(context, LockScreenService.class);
 		context.startService(alerte);
 

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 public class LockScreenService extends Service {
 	LockScreenReceiver lockScreenReceiver;
+	KeyguardLock keyguardLock;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -20,7 +21,7 @@ public class LockScreenService extends Service {
 	public void onCreate() {
 		// The system keyguard is turned off so that only this app's unlock activity is shown.
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock keyguardLock = keyguardManager
+		keyguardLock = keyguardManager
 				.newKeyguardLock("IN");
 		keyguardLock.disableKeyguard();
 
@@ -36,6 +37,8 @@ public class LockScreenService extends Service {
 	public void onDestroy() {
 		// This must match the registration in onCreate, otherwise the receiver leaks.
 		unregisterReceiver(lockScreenReceiver);
+		// The system keyguard comes back once this service no longer replaces it.
+		keyguardLock.reenableKeyguard();
 	}
 
 }
