@@ -16,11 +16,12 @@ public class SavingConfigActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.layout_upload_file_activity);
         // The activity closes itself after 500 ms. finish() is called from the Timer thread, and
-        // one retry after another 500 ms is made if it throws.
-        Timer t = new Timer();
+        // one retry after another 500 ms is made if it throws. The timer's thread ends after it.
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 try {
                     finish();
                 } catch (Exception e) {

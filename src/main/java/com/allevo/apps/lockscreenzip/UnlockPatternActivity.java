@@ -77,6 +77,7 @@ public class UnlockPatternActivity extends Activity implements
 
 	TextView datetime;
 	AdView adView;
+	StateListener phoneStateListener;
 
 	public Button okButton;
 	public Button[] pinButtons;
@@ -172,6 +173,7 @@ public class UnlockPatternActivity extends Activity implements
 				// createFromStream returns null for undecodable data, so the cast then throws
 				// NullPointerException rather than IOException.
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				avatar = ((BitmapDrawable) d).getBitmap();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -215,10 +217,11 @@ public class UnlockPatternActivity extends Activity implements
 		datetime.setText(datetimeString);
 
 		// telephone state listener
-		StateListener phoneStateListener = new StateListener(this);
+		phoneStateListener = new StateListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// Registers for call-state changes so StateListener can react while the lock is shown.
+		// Registers for call-state changes so StateListener can react while the lock is shown;
+		// onDestroy unregisters it.
 		telephonyManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -263,6 +266,10 @@ public class UnlockPatternActivity extends Activity implements
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 		}
 		// removeView throws if the view is not attached. finish() already calls onDestroy once, so
 		// the system's later call would otherwise fail here.

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +24,7 @@ import com.allevo.apps.lockscreenzip.passcode.SlideToUnlock;
 import com.allevo.apps.lockscreenzip.passcode.UnlockPassCodeIMGActivity;
 import com.allevo.apps.lockscreenzip.passcode.UnlockSliderActivity;
 import com.allevo.apps.lockscreenzip.passcode.ZipanimtionActivity;
+import com.allevo.apps.lockscreenzip.utils.PrefScreenState;
 import com.allevo.apps.lockscreenzip.utils.Utils;
 
 import net.brivivia.steve.randomkeypinunlock.listener.LockDeviceAdminReceiver;
@@ -34,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,18 +87,24 @@ public class LockServiceTest {
                 {"6", ZipanimtionActivity.class.getName()}, {"7", UnlockPatternActivity.class.getName()},
                 {"4", UnlockSliderActivity.class.getName()}, {"5", UnlockSliderActivity.class.getName()},
                 {"9", UnlockSliderActivity.class.getName()}};
+        new PrefScreenState(app).setScreenStateUnlocked(false);
         for (String[] type : types) {
             prefs.edit().putString(MainPreferenceActivity.PREFS_LOCK_TYPE, type[0]).commit();
             assertEquals("type " + type[0], type[1], broadcast(Intent.ACTION_SCREEN_OFF));
         }
+        assertFalse(new PrefScreenState(app).getScreenStateUnlocked());
         enable(false);
         assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
     }
 
     @Test
-    public void screenOffReachesNoReceiverOnceTheServiceStops() {
+    public void stoppedServiceHearsNoScreenOffAndHandsBackTheKeyguard() {
         enable(true);
-        Robolectric.buildService(LockScreenService.class).create().destroy();
+        ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        assertFalse(keyguard.isEnabled());
+        service.destroy();
+        assertTrue(keyguard.isEnabled());
         assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
     }
 
@@ -139,6 +152,27 @@ public class LockServiceTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(ZipanimtionActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertEquals(LockScreenService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowSettings.setCanDrawOverlays(true);
+        enable(false);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowApp.getNextStartedService());
+    }
+
+    @Test
+    public void closedUnlockScreensNoLongerFollowCalls() {
+        prefs.edit().putString("password", "1").commit();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        Class<?>[] screens = {ZipanimtionActivity.class, UnlockPassCodeIMGActivity.class, UnlockSliderActivity.class, UnlockPatternActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            controller.pause().stop().destroy();
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertFalse(screen.getSimpleName(), controller.get().isFinishing());
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
     }
 
     @Test

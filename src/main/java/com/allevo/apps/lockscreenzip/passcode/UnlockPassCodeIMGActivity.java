@@ -78,6 +78,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
     private ImageView layoutScreen;
     private View view;
     View decorView;
+    StateListener phoneStateListener;
     public static final int STATUS_BAR_DISABLE_HOME = 2097152;
     AdView adView;
 
@@ -147,6 +148,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 String selectedImage = "imagebackground/" + settings_img;
                 InputStream ims = getAssets().open(selectedImage);
                 drawable = (BitmapDrawable) Drawable.createFromStream(ims, null);
+                ims.close();
                 avatar = ((BitmapDrawable) drawable).getBitmap();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -189,7 +191,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
         String formattedDate = df.format(c.getTime());
         datetime.setText(formattedDate);
 
-        StateListener phoneStateListener = new StateListener(this);
+        phoneStateListener = new StateListener(this);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
@@ -660,6 +662,10 @@ public class UnlockPassCodeIMGActivity extends Activity {
     protected void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+                    PhoneStateListener.LISTEN_NONE);
         }
 
         try {

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -53,6 +54,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	WindowManager winMan;
 	RelativeLayout wrapperView;
 	AdView adView;
+	StateListener phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +107,10 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				&& previouslyEncodedImage.equalsIgnoreCase("")) {
 
 			try {
-				avatar = ((BitmapDrawable) Drawable.createFromStream(
-						getAssets().open(
-								MainPreferenceActivity.PUT_EXTRACT_IMG_BGR + "/" + imageBackground),
-						null)).getBitmap();
+				InputStream ims = getAssets().open(
+						MainPreferenceActivity.PUT_EXTRACT_IMG_BGR + "/" + imageBackground);
+				avatar = ((BitmapDrawable) Drawable.createFromStream(ims, null)).getBitmap();
+				ims.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -180,7 +182,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 		
 		datetime.setText(sDate);
 
-		StateListener phoneStateListener = new StateListener(
+		phoneStateListener = new StateListener(
 				UnlockSliderActivity.this);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener,
@@ -220,6 +222,10 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	protected void onDestroy() {
 		if (adView != null){
 			adView.destroy();
+		}
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 		}
 		try{
 		    if (wrapperView!=null && winMan!=null) {

@@ -110,6 +110,7 @@ public class ZipanimtionActivity extends Activity {
 	RelativeLayout wrapperView;
 	View view;
 	AdView adView;
+	StateListener phoneStateListener;
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -244,9 +245,9 @@ public class ZipanimtionActivity extends Activity {
 			imgPos = Integer.parseInt(imageBackground.trim().replaceAll(".png", ""));
 		}
 		//phoneState Switch Lock
-		StateListener phoneStateListener = new StateListener(this);
+		phoneStateListener = new StateListener(this);
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
-		// StateListener is given this activity and gets call-state changes.
+		// StateListener is given this activity and gets call-state changes until onDestroy.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Failures from ads or from saving the locked state are only logged, so the lock screen
@@ -294,10 +295,6 @@ public class ZipanimtionActivity extends Activity {
 				super.onAdLoaded();
 			}
 
-		});
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
-		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLeftApplication() {
 
@@ -310,6 +307,8 @@ public class ZipanimtionActivity extends Activity {
 
 			}
 		});
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private Handler handler;
@@ -351,6 +350,10 @@ public class ZipanimtionActivity extends Activity {
 	protected void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 		}
 		// Removal is wrapped so that an exception from removing the overlay is only logged and the
 		// rest of the teardown still runs.

@@ -86,8 +86,11 @@ public class Utils {
         outBitmap.inSampleSize = sampleSize;
 
         InputStream is = ctx.getContentResolver().openInputStream(uri);
-        resizedBitmap = BitmapFactory.decodeStream(is, null, outBitmap);
-        is.close();
+        try {
+            resizedBitmap = BitmapFactory.decodeStream(is, null, outBitmap);
+        } finally {
+            is.close();
+        }
 
         return resizedBitmap;
     }
