@@ -192,13 +192,22 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         Gallery strip = gallery.findViewById(R.id.gallery123);
         assertEquals(7, strip.getAdapter().getCount());
-        ImageView page = ((ViewGroup) gallery.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image);
-        for (int i = 0; i < 200 && page.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+        ViewGroup pages = gallery.findViewById(R.id.pager);
+        assertEquals(2, pages.getChildCount());
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            ImageView page = pages.getChildAt(p).findViewById(R.id.image);
+            for (int i = 0; i < 200 && page.getDrawable() == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(page.getDrawable() instanceof BitmapDrawable);
+            assertEquals(View.GONE, pages.getChildAt(p).findViewById(R.id.loading).getVisibility());
         }
-        assertTrue(page.getDrawable() instanceof BitmapDrawable);
         assertNull(ShadowToast.getLatestToast());
+        // The pager puts each new page first: child 0 is page 1.
+        pages.getChildAt(0).findViewById(R.id.setwallpaper).performClick();
+        assertEquals("1.png", prefs.getString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR_ZIPPER, null));
+        assertNull(prefs.getString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR, null));
         gallery.findViewById(R.id.buttonSetWall).performClick();
         assertEquals("0.png", prefs.getString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR_ZIPPER, null));
         assertTrue(gallery.isFinishing());

@@ -235,6 +235,7 @@ public class ImagePagerFragment extends Fragment {
 
 				}
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				img.setImageDrawable(d);
 			} catch (IOException ex) {
 
@@ -277,9 +278,9 @@ public class ImagePagerFragment extends Fragment {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-			// spinner and setwallpaper are overwritten by each page the pager creates. Loader
-			// callbacks hide whichever spinner was created last, which may belong to another page.
-			spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+			// setwallpaper is overwritten by each page the pager creates; each page's loader
+			// callbacks hide that page's own spinner.
+			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			setwallpaper = (Button) imageLayout.findViewById(R.id.setwallpaper);
 			
 			ImageLoader.getInstance().displayImage(imageUrls[position], imageView, options, new SimpleImageLoadingListener() {
@@ -330,10 +331,13 @@ public class ImagePagerFragment extends Fragment {
 
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 
-					// The page button always writes the non-zipper key, whatever the style, unlike
-					// the bottom button.
-					editor.putString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR, filelist[position]);
-					editor.putString(MainPreferenceActivity.PUT_EXTRACT_DEVICE_IMG_BGR,"");
+					// The page button writes the same keys as the bottom button.
+					if (appStyle.equalsIgnoreCase(MainPreferenceActivity.DEFAULT_STYLE)) {
+						editor.putString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR_ZIPPER, filelist[position]);
+					} else {
+						editor.putString(MainPreferenceActivity.PUT_EXTRACT_IMG_BGR, filelist[position]);
+						editor.putString(MainPreferenceActivity.PUT_EXTRACT_DEVICE_IMG_BGR,"");
+					}
 					editor.commit(); 
 					Toast.makeText(getActivity(), getString(R.string.set_wallpaper),Toast.LENGTH_SHORT).show();
 					getActivity().finish();
