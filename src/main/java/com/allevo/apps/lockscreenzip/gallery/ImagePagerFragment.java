@@ -63,7 +63,6 @@ public class ImagePagerFragment extends Fragment {
 	Gallery galleryImage;
 	DisplayImageOptions options;
 
-	ProgressBar spinner;
 	Button setwallpaper;
 
 	AdView adView;
