@@ -219,9 +219,9 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
         ComplexPreferences complexPreferences =
 
                 ComplexPreferences.getComplexPreferences(context,
-                        ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, MODE_PRIVATE);
+                        ActCode.PATTERN_PREFS_FILE, MODE_PRIVATE);
         ListCellComplexPref complexObject = complexPreferences.getObject(
-                ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE, ListCellComplexPref.class);
+                ActCode.PATTERN_KEY, ListCellComplexPref.class);
 
         return complexObject == null
                 ? null

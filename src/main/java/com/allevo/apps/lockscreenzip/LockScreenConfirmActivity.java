@@ -178,9 +178,9 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
         ComplexPreferences complexPreferences =
 
                 ComplexPreferences.getComplexPreferences(context,
-                        ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_CONFIRM_KEY, MODE_PRIVATE);
+                        ActCode.PATTERN_CONFIRM_PREFS_FILE, MODE_PRIVATE);
         ListCellComplexPref complexObject = complexPreferences.getObject(
-                ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE_CONFIRM, ListCellComplexPref.class);
+                ActCode.PATTERN_CONFIRM_KEY, ListCellComplexPref.class);
 
         return complexObject == null
                 ? null
@@ -251,8 +251,8 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
         complexObject.listFileInfo = listFileCloud;
 
         ComplexPreferences complexPrefenreces =
-                ComplexPreferences.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, MODE_PRIVATE);
-        complexPrefenreces.putObject(ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE, complexObject);
+                ComplexPreferences.getComplexPreferences(context, ActCode.PATTERN_PREFS_FILE, MODE_PRIVATE);
+        complexPrefenreces.putObject(ActCode.PATTERN_KEY, complexObject);
         complexPrefenreces.commit();
 
     }

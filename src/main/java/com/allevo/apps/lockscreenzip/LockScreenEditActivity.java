@@ -222,8 +222,8 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
 	   		complexObject.listFileInfo = listFileCloud;
 	        // Stored in its own preferences file under an ActCode key, separate from the settings
 	        // file opened in onCreate.
-	        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(context,ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_CONFIRM_KEY, context.MODE_PRIVATE);			
-	    	complexPrefenreces.putObject(ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE_CONFIRM,complexObject);
+	        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(context,ActCode.PATTERN_CONFIRM_PREFS_FILE, context.MODE_PRIVATE);			
+	    	complexPrefenreces.putObject(ActCode.PATTERN_CONFIRM_KEY,complexObject);
 	    	complexPrefenreces.commit();
 	}  
   

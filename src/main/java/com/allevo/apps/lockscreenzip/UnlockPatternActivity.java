@@ -361,8 +361,8 @@ public class UnlockPatternActivity extends Activity implements
 
 	private List<Cell> getPassword(Context context) {
 		ComplexPreferences complexPreferences = ComplexPreferences
-				.getComplexPreferences(context, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, MODE_PRIVATE);
-		ListCellComplexPref listSharePref = complexPreferences.getObject(ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE,
+				.getComplexPreferences(context, ActCode.PATTERN_PREFS_FILE, MODE_PRIVATE);
+		ListCellComplexPref listSharePref = complexPreferences.getObject(ActCode.PATTERN_KEY,
 				ListCellComplexPref.class);
 		// null means nothing has been stored yet. An empty saved list is returned as is and
 		// matches only an empty pattern.

@@ -96,27 +96,27 @@ public class PatternTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_save).getVisibility());
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals(describe(cells(0, 1, 2, 5)), describe(stored(app,
-                ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_CONFIRM_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE_CONFIRM)));
+                ActCode.PATTERN_CONFIRM_PREFS_FILE, ActCode.PATTERN_CONFIRM_KEY)));
         assertEquals(LockScreenConfirmActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertTrue(edit.isFinishing());
     }
 
     @Test
     public void confirmationSavesOnlyTheSamePattern() {
-        store(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_CONFIRM_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE_CONFIRM, 0, 4, 8);
+        store(app, ActCode.PATTERN_CONFIRM_PREFS_FILE, ActCode.PATTERN_CONFIRM_KEY, 0, 4, 8);
         LockScreenConfirmActivity confirm = Robolectric.buildActivity(LockScreenConfirmActivity.class).setup().get();
         LockPatternView view = confirm.findViewById(R.id.patternconfirm);
         confirm.findViewById(R.id.btn_save_confirm).performClick();
         draw(view, 8, 4, 0);
         assertEquals("Password Error", text(confirm, R.id.resultconfirm));
         confirm.findViewById(R.id.btn_save_confirm).performClick();
-        assertNull(stored(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE));
+        assertNull(stored(app, ActCode.PATTERN_PREFS_FILE, ActCode.PATTERN_KEY));
         assertNull(shadowApp.getNextStartedService());
         assertFalse(confirm.isFinishing());
 
         draw(view, 0, 4, 8);
         assertEquals(describe(cells(0, 4, 8)), describe(stored(app,
-                ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE)));
+                ActCode.PATTERN_PREFS_FILE, ActCode.PATTERN_KEY)));
         assertEquals(LockScreenService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         assertEquals(MainPreferenceActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertTrue(confirm.isFinishing());
@@ -124,7 +124,7 @@ public class PatternTest {
 
     @Test
     public void oldPatternScreenOpensEditOnlyForTheSavedPattern() {
-        store(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE, 2, 4, 6, 7);
+        store(app, ActCode.PATTERN_PREFS_FILE, ActCode.PATTERN_KEY, 2, 4, 6, 7);
         LockOldPasswordActivity old = Robolectric.buildActivity(LockOldPasswordActivity.class).setup().get();
         LockPatternView view = old.findViewById(R.id.patternss);
         draw(view, 2, 4, 6);
@@ -137,7 +137,7 @@ public class PatternTest {
 
     @Test
     public void unlockScreenOpensOnlyForTheSavedPattern() {
-        store(app, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_KEY, ActCode.PREFERENCE_LIST_SHARE_CLOUD_FILE_VALUE, 1, 4, 7);
+        store(app, ActCode.PATTERN_PREFS_FILE, ActCode.PATTERN_KEY, 1, 4, 7);
         UnlockPatternActivity unlock = Robolectric.buildActivity(UnlockPatternActivity.class).setup().get();
         LockPatternView view = unlock.wrapperView.findViewById(R.id.pattern);
         draw(view, 1, 4, 5);
