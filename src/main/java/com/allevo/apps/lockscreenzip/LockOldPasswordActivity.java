@@ -107,7 +107,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
         // With no saved pattern there is nothing to compare against, so the attempt is silently
         // ignored.
         if (getPassword(getApplicationContext()) != null) {
-            getCheckpassWord(pattern, getApplicationContext());
+            verifyPassword(pattern, getApplicationContext());
         }
 
     }
@@ -197,7 +197,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
         super.onDestroy();
     }
 
-    private void getCheckpassWord(List<LockPatternView.Cell> cell, Context context) {
+    private void verifyPassword(List<LockPatternView.Cell> cell, Context context) {
 
         if (checkPassword(cell, context)) {
 
@@ -235,12 +235,12 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
      * read without a null check.
      */
     private Boolean checkPassword(List<LockPatternView.Cell> cell, Context context) {
-        List<LockPatternView.Cell> patter = getPassword(context);
-        if (cell.size() == patter.size()) {
+        List<LockPatternView.Cell> savedPattern = getPassword(context);
+        if (cell.size() == savedPattern.size()) {
 
-            for (int i = 0; i < patter.size(); i++) {
+            for (int i = 0; i < savedPattern.size(); i++) {
 
-                LockPatternView.Cell cell1 = patter.get(i);
+                LockPatternView.Cell cell1 = savedPattern.get(i);
                 LockPatternView.Cell cell2 = cell.get(i);
 
                 int x1 = cell1.getColumn();

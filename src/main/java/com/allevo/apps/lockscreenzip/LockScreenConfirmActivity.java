@@ -70,7 +70,7 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
                 // Saves only a pattern equal to the one to confirm, then starts the service and
                 // closes this screen.
                 if (pattern != null && checkPasswordConfirm(pattern, getApplicationContext())) {
-                    savepassWord(getApplicationContext(), pattern);
+                    savePassword(getApplicationContext(), pattern);
                     startService();
 
 
@@ -136,7 +136,7 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
         updateStrength(pattern);
 
         // Every finished pattern is checked against the stored confirmation pattern immediately.
-        getCheckpassWordConfirm(pattern, getApplicationContext());
+        verifyPasswordConfirm(pattern, getApplicationContext());
 
     }
 
@@ -193,12 +193,12 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
      * pattern must exist, since its size is read without a null check.
      */
     private Boolean checkPasswordConfirm(List<LockPatternView.Cell> cell, Context context) {
-        List<LockPatternView.Cell> patter = getPasswordConfirm(context);
-        if (cell.size() == patter.size()) {
+        List<LockPatternView.Cell> savedPattern = getPasswordConfirm(context);
+        if (cell.size() == savedPattern.size()) {
 
-            for (int i = 0; i < patter.size(); i++) {
+            for (int i = 0; i < savedPattern.size(); i++) {
 
-                LockPatternView.Cell cell1 = patter.get(i);
+                LockPatternView.Cell cell1 = savedPattern.get(i);
                 LockPatternView.Cell cell2 = cell.get(i);
 
                 int x1 = cell1.getColumn();
@@ -218,7 +218,7 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
 
     }
 
-    private void getCheckpassWordConfirm(List<LockPatternView.Cell> cell, Context context) {
+    private void verifyPasswordConfirm(List<LockPatternView.Cell> cell, Context context) {
 
         if (checkPasswordConfirm(cell, context)) {
             btnBackEdit.setVisibility(View.GONE);
@@ -227,11 +227,11 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
             // still completes because it is synchronous in this call.
             if (pattern != null) {
                 startService();
-                savepassWord(getApplicationContext(), pattern);
+                savePassword(getApplicationContext(), pattern);
 
                 // Opens the main settings on top of the finishing screen.
-                Intent intenT = new Intent(this, MainPreferenceActivity.class);
-                startActivity(intenT);
+                Intent intent = new Intent(this, MainPreferenceActivity.class);
+                startActivity(intent);
 
             }
 
@@ -246,14 +246,14 @@ public class LockScreenConfirmActivity extends Activity implements LockPatternVi
      * Writes the pattern under the main key, which is the one LockOldPasswordActivity later checks
      * against; commit writes it synchronously.
      */
-    private void savepassWord(Context context, List<LockPatternView.Cell> listFileCloud) {
+    private void savePassword(Context context, List<LockPatternView.Cell> cells) {
         ListCellComplexPref complexObject = new ListCellComplexPref();
-        complexObject.listFileInfo = listFileCloud;
+        complexObject.listFileInfo = cells;
 
-        ComplexPreferences complexPrefenreces =
+        ComplexPreferences complexPreferences =
                 ComplexPreferences.getComplexPreferences(context, ActCode.PATTERN_PREFS_FILE, MODE_PRIVATE);
-        complexPrefenreces.putObject(ActCode.PATTERN_KEY, complexObject);
-        complexPrefenreces.commit();
+        complexPreferences.putObject(ActCode.PATTERN_KEY, complexObject);
+        complexPreferences.commit();
 
     }
 

@@ -60,7 +60,7 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
         // Only a null list is skipped; an empty pattern is still saved and leads on to the confirm
         // screen.
         if(pattern!=null){
-          savepassWord(getApplicationContext(),pattern);
+          savePassword(getApplicationContext(),pattern);
           startConfirmActivity();
         }
       }
@@ -70,8 +70,8 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
   }
   
   private void startConfirmActivity(){
-    Intent intenT = new Intent(this, LockScreenConfirmActivity.class);
-    this.startActivity(intenT);
+    Intent intent = new Intent(this, LockScreenConfirmActivity.class);
+    this.startActivity(intent);
     // Finishing here keeps the edit screen out of the back stack once the pattern is saved.
     finish();
   }
@@ -80,8 +80,8 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
   public void onBackPressed() {
     // Back always returns to the preferences screen and closes this one rather than popping the
     // stack.
-    Intent intenT = new Intent(this, MainPreferenceActivity.class);
-    this.startActivity(intenT);
+    Intent intent = new Intent(this, MainPreferenceActivity.class);
+    this.startActivity(intent);
     finish();
   }
   private SharedPreferences mySharedPreferences;
@@ -217,14 +217,14 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
     return 0;
   }
 
-  private void savepassWord(Context context, List<Cell> listFileCloud){
+  private void savePassword(Context context, List<Cell> cells){
 	      	ListCellComplexPref complexObject = new ListCellComplexPref();
-	   		complexObject.listFileInfo = listFileCloud;
+	   		complexObject.listFileInfo = cells;
 	        // Stored in its own preferences file under an ActCode key, separate from the settings
 	        // file opened in onCreate.
-	        ComplexPreferences complexPrefenreces = ComplexPreferences.getComplexPreferences(context,ActCode.PATTERN_CONFIRM_PREFS_FILE, context.MODE_PRIVATE);			
-	    	complexPrefenreces.putObject(ActCode.PATTERN_CONFIRM_KEY,complexObject);
-	    	complexPrefenreces.commit();
+	        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context,ActCode.PATTERN_CONFIRM_PREFS_FILE, context.MODE_PRIVATE);			
+	    	complexPreferences.putObject(ActCode.PATTERN_CONFIRM_KEY,complexObject);
+	    	complexPreferences.commit();
 	}  
   
 }

@@ -46,7 +46,7 @@ public class MainPreferenceActivity extends Activity {
     public static String PUT_EXTRACT_DEVICE_IMG_BGR = "deviceimagebackground";
     public static  String PUT_EXTRACT_ZIP_IMG_BGR = "backgroundlockzip";
     private SharedPreferences.Editor edit;
-    private SharedPreferences defalutSharedPreferences;
+    private SharedPreferences defaultSharedPreferences;
     private SharedPreferences.Editor defaultEdit;
     public static String CHECKBOX_SERVICE_ENABLE = "service_enabled";
     public static boolean isRunning = false;
@@ -54,7 +54,7 @@ public class MainPreferenceActivity extends Activity {
     Context context;
     AdView adView;
     private InterstitialAd mInterstitialAd;
-    private LinearLayout lnChangeLockStyle, lnChangePass, lnChangeBackground, lnChangegellery,lnMoreApps,lnAbout;
+    private LinearLayout lnChangeLockStyle, lnChangePass, lnChangeBackground, lnChangeGallery,lnMoreApps,lnAbout;
     private CheckBox cbEnableLockScreen;
     private ImageView imgEnableLockScreen;
     private int changeWallpaper = 1;
@@ -75,13 +75,13 @@ public class MainPreferenceActivity extends Activity {
         imgSettings.setVisibility(View.GONE);
         mySharedPreferences = getSharedPreferences(PREFS, prefMode);
         edit = mySharedPreferences.edit();
-        defalutSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        defaultEdit = defalutSharedPreferences.edit();
-        boolean isEnableLockScreen = defalutSharedPreferences.getBoolean(CHECKBOX_SERVICE_ENABLE, false);
+        defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        defaultEdit = defaultSharedPreferences.edit();
+        boolean isEnableLockScreen = defaultSharedPreferences.getBoolean(CHECKBOX_SERVICE_ENABLE, false);
         lnChangeLockStyle = (LinearLayout) findViewById(R.id.ln_change_lock_style);
         lnChangePass = (LinearLayout) findViewById(R.id.ln_change_pass);
         lnChangeBackground = (LinearLayout) findViewById(R.id.ln_change_wallpaper);
-        lnChangegellery = (LinearLayout) findViewById(R.id.ln_more_gellery);
+        lnChangeGallery = (LinearLayout) findViewById(R.id.ln_more_gellery);
         lnMoreApps = (LinearLayout)findViewById(R.id.ln_more_apps);
         lnAbout = (LinearLayout)findViewById(R.id.ln_about);
         imgEnableLockScreen = (ImageView)findViewById(R.id.img_enable_lock_screen);
@@ -96,7 +96,7 @@ public class MainPreferenceActivity extends Activity {
         // hidden from the start.
         if(prefList.equalsIgnoreCase(DEFAULT_STYLE)){
             lnChangePass.setVisibility(View.GONE);
-            lnChangegellery.setVisibility(View.GONE);
+            lnChangeGallery.setVisibility(View.GONE);
         }
 
        // Ad setup failures are caught separately so that one failing ad does not stop the banner
@@ -196,7 +196,7 @@ public class MainPreferenceActivity extends Activity {
                     Intent intent = new Intent(context, AboutActivity.class);
                     startActivity(intent);
                 } else  if (closeAds == changeLockStyle) {
-                    chooseTypeLockScree();
+                    chooseTypeLockScreen();
                 }else  if (closeAds == adsMoreApps) {
                     AppSelfLib.openGooglePlayNewApp(context);
                 }
@@ -234,7 +234,7 @@ public class MainPreferenceActivity extends Activity {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    chooseTypeLockScree();
+                    chooseTypeLockScreen();
                 }
             }
         });
@@ -282,7 +282,7 @@ public class MainPreferenceActivity extends Activity {
                 }
             }
         });
-        lnChangegellery.setOnClickListener(new OnClickListener() {
+        lnChangeGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 closeAds = changeGallery;
@@ -346,7 +346,7 @@ public class MainPreferenceActivity extends Activity {
         }
     }
 
-    private void chooseTypeLockScree() {
+    private void chooseTypeLockScreen() {
         String[] items = {getString(R.string.app_name_passwords), getString(R.string.app_name_zipper)};
         Integer[] icons = {R.drawable.icon_password, R.drawable.icon_slider};
         ListAdapter adapter = new ArrayAdapterWithIcon(context, items, icons);
@@ -392,10 +392,10 @@ public class MainPreferenceActivity extends Activity {
                         // change.
                         if(currValue.equalsIgnoreCase(DEFAULT_STYLE)){
                             lnChangePass.setVisibility(View.GONE);
-                            lnChangegellery.setVisibility(View.GONE);
+                            lnChangeGallery.setVisibility(View.GONE);
                         }else {
                             lnChangePass.setVisibility(View.VISIBLE);
-                            lnChangegellery.setVisibility(View.VISIBLE);
+                            lnChangeGallery.setVisibility(View.VISIBLE);
                             lnChangeBackground.setVisibility(View.VISIBLE);
                         }
                     }

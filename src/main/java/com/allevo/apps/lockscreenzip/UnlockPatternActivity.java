@@ -329,7 +329,7 @@ public class UnlockPatternActivity extends Activity implements
 
 		// With no saved pattern, any drawn pattern unlocks.
 		if (getPassword(this.getApplicationContext()) != null) {
-			getCheckpassWord(cell, this.getApplicationContext());
+			verifyPassword(cell, this.getApplicationContext());
 		} else {
 			UnlockPatternActivity.this.finish();
 			UnlockPatternActivity.this.onDestroy(); // call onDestroy to clear
@@ -344,7 +344,7 @@ public class UnlockPatternActivity extends Activity implements
 		patternView.setDrawingColor(DrawingColor.RED);
 	}
 
-	private void getCheckpassWord(List<Cell> cell, Context context) {
+	private void verifyPassword(List<Cell> cell, Context context) {
 
 		// Yellow is the success color; red marks both the idle state and a failure.
 		if (checkPassword(cell, context)) {
@@ -362,28 +362,28 @@ public class UnlockPatternActivity extends Activity implements
 	private List<Cell> getPassword(Context context) {
 		ComplexPreferences complexPreferences = ComplexPreferences
 				.getComplexPreferences(context, ActCode.PATTERN_PREFS_FILE, MODE_PRIVATE);
-		ListCellComplexPref listSharePref = complexPreferences.getObject(ActCode.PATTERN_KEY,
+		ListCellComplexPref complexObject = complexPreferences.getObject(ActCode.PATTERN_KEY,
 				ListCellComplexPref.class);
 		// null means nothing has been stored yet. An empty saved list is returned as is and
 		// matches only an empty pattern.
-		if (listSharePref == null) {
+		if (complexObject == null) {
 			return null; // no pattern saved
 		}
-		return listSharePref.getListFileInfo();
+		return complexObject.getListFileInfo();
 	}
 
 	/**
-	 * Called only after getPassword returned non-null, so cellPas is not null here. The order of
-	 * cells matters: the same cells in a different order do not match.
+	 * Called only after getPassword returned non-null, so savedPattern is not null here. The
+	 * order of cells matters: the same cells in a different order do not match.
 	 */
 	private Boolean checkPassword(List<Cell> cell, Context context) {
-		List<Cell> cellPas = getPassword(context);
+		List<Cell> savedPattern = getPassword(context);
 		// A length mismatch rejects early, so the loop can index both lists safely.
-		if ((cell.size()) != cellPas.size()) {
+		if ((cell.size()) != savedPattern.size()) {
 			return false;
 		} else {
-			for (int i = 0; i < cellPas.size(); i++) {
-				Cell cell1 = cellPas.get(i);
+			for (int i = 0; i < savedPattern.size(); i++) {
+				Cell cell1 = savedPattern.get(i);
 				Cell cell2 = cell.get(i);
 				int x1 = cell1.getColumn();
 				int y1 = cell1.getRow();

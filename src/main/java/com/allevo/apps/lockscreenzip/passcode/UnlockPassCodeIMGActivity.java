@@ -329,9 +329,9 @@ public class UnlockPassCodeIMGActivity extends Activity {
             imView.setBackgroundResource(R.drawable.open_dot);
 
             int widthInDP = (int) (13 * density + 0.5f);
-            int hightInDP = (int) (13 * density + 0.5f);
+            int heightInDP = (int) (13 * density + 0.5f);
             final LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
-                    widthInDP, hightInDP);
+                    widthInDP, heightInDP);
 
             imView.setLayoutParams(mlp);
             lnadd.addView(imView);
@@ -533,11 +533,11 @@ public class UnlockPassCodeIMGActivity extends Activity {
 
             float density = this.getResources().getDisplayMetrics().density;
             int widthInDP = (int) (13 * density + 0.5f);
-            int hightInDP = (int) (13 * density + 0.5f);
+            int heightInDP = (int) (13 * density + 0.5f);
 
             for (int i = 0; i < sb.length(); i++) {
                 final LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
-                        widthInDP, hightInDP);
+                        widthInDP, heightInDP);
 
                 lnadd.getChildAt(i).setLayoutParams(mlp);
                 lnadd.getChildAt(i).setBackgroundResource(R.drawable.feelpass);
@@ -548,11 +548,11 @@ public class UnlockPassCodeIMGActivity extends Activity {
 
             float density = this.getResources().getDisplayMetrics().density;
             int widthInDP = (int) (13 * density + 0.5f);
-            int hightInDP = (int) (13 * density + 0.5f);
+            int heightInDP = (int) (13 * density + 0.5f);
 
             for (int i = sb.length(); i < pw.length(); i++) {
                 final LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
-                        widthInDP, hightInDP);
+                        widthInDP, heightInDP);
                 lnadd.getChildAt(i).setLayoutParams(mlp);
                 lnadd.getChildAt(i).setBackgroundResource(R.drawable.open_dot);
             }
@@ -560,16 +560,16 @@ public class UnlockPassCodeIMGActivity extends Activity {
 
         if (sb.length() == pw.length()) {
             // Check success
-            String CurrentString = sb.toString();
+            String currentString = sb.toString();
 
-            if (CurrentString.equals(pw)) {
+            if (currentString.equals(pw)) {
                 Utils.setLastLockedState(this,false);
                 finish();
             } else {
                 // ////Calculate in dp size and set the size of View(reset)
                 float density = this.getResources().getDisplayMetrics().density;
                 int widthInDP = (int) (13 * density + 0.5f);
-                int hightInDP = (int) (13 * density + 0.5f);
+                int heightInDP = (int) (13 * density + 0.5f);
 
                 lnadd.removeAllViews();
                 currentLength = 0;
@@ -581,7 +581,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                     imView.setBackgroundResource(R.drawable.open_dot);
 
                     final LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
-                            widthInDP, hightInDP);
+                            widthInDP, heightInDP);
 
                     imView.setLayoutParams(mlp);
                     lnadd.addView(imView);

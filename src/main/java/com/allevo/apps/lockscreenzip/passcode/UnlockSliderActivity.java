@@ -96,7 +96,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 
 		String imageBackground = mySharedPreferences.getString(
 				MainPreferenceActivity.PUT_EXTRACT_IMG_BGR, "");
-		String previouslyEncodedImage = mySharedPreferences.getString(
+		String uriDeviceImage = mySharedPreferences.getString(
 				MainPreferenceActivity.PUT_EXTRACT_DEVICE_IMG_BGR, "");
 
 		if (avatar != null) {
@@ -104,7 +104,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 			avatar = null;
 		}
 		if (!imageBackground.equals("")
-				&& previouslyEncodedImage.equalsIgnoreCase("")) {
+				&& uriDeviceImage.equalsIgnoreCase("")) {
 
 			try {
 				InputStream ims = getAssets().open(
@@ -116,14 +116,14 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				e.printStackTrace();
 			}
 
-		} else if (!previouslyEncodedImage.equalsIgnoreCase("")
+		} else if (!uriDeviceImage.equalsIgnoreCase("")
 				&& imageBackground.equals("")) {
 
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			int height = displaymetrics.heightPixels;
 			int width = displaymetrics.widthPixels;
-			Uri img = Uri.parse(previouslyEncodedImage);
+			Uri img = Uri.parse(uriDeviceImage);
 			avatar = Utils.getDownsampledBitmap(UnlockSliderActivity.this, img,
 					width, height);
 		} else {

@@ -128,8 +128,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 	}
 
 	public void stopService() {
-		Intent alerte = new Intent(context, LockScreenService.class);
-		context.stopService(alerte);
+		Intent intent = new Intent(context, LockScreenService.class);
+		context.stopService(intent);
 	}
 
 	/**
@@ -141,8 +141,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				|| (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
 			return;
 		}
-		Intent alerte = new Intent(context, LockScreenService.class);
-		context.startService(alerte);
+		Intent intent = new Intent(context, LockScreenService.class);
+		context.startService(intent);
 
 	}
 
