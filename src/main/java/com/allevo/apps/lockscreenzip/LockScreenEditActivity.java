@@ -40,7 +40,7 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
     // Set before binding the layout so the bound view receives the wallpaper on first render.
     Wallpaper.set(WallpaperManager.getInstance(this).getFastDrawable());
     Binder.setAndBindContentView(this, R.layout.main_edit, this);
-    mySharedPreferences=this.getSharedPreferences(MainPreferenceActivity.PREFS, LockScreenEditActivity.MODE_PRIVATE);
+    mySharedPreferences=this.getSharedPreferences(MainPreferenceActivity.PREFS, MODE_PRIVATE);
     setTitle(R.string.change_password);
     patternView = (LockPatternView) findViewById(R.id.patternedit);
     resultView = (TextView) findViewById(R.id.resultedit);
@@ -117,7 +117,7 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
     if (item.isCheckable()) {
       // Flips the current check state; non-checkable items pass their existing state through to
       // the switch below.
-      checked = (checked) ? false : true;
+      checked = !checked;
       setMenuItemChecked(item, checked);
     }
     switch (item.getItemId()) {
@@ -222,7 +222,7 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
 	   		complexObject.listFileInfo = cells;
 	        // Stored in its own preferences file under an ActCode key, separate from the settings
 	        // file opened in onCreate.
-	        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context,ActCode.PATTERN_CONFIRM_PREFS_FILE, context.MODE_PRIVATE);			
+	        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context,ActCode.PATTERN_CONFIRM_PREFS_FILE, Context.MODE_PRIVATE);			
 	    	complexPreferences.putObject(ActCode.PATTERN_CONFIRM_KEY,complexObject);
 	    	complexPreferences.commit();
 	}  

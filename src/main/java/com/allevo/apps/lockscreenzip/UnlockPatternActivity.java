@@ -213,7 +213,7 @@ public class UnlockPatternActivity extends Activity implements
 		// "Mon, 2024 Jan 15".
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, yyyy MMM dd",
 				Locale.US);
-		String datetimeString = sdf.format(c.getTime()).toString();
+		String datetimeString = sdf.format(c.getTime());
 		datetime.setText(datetimeString);
 
 		// telephone state listener
@@ -379,7 +379,7 @@ public class UnlockPatternActivity extends Activity implements
 	private Boolean checkPassword(List<Cell> cell, Context context) {
 		List<Cell> savedPattern = getPassword(context);
 		// A length mismatch rejects early, so the loop can index both lists safely.
-		if ((cell.size()) != savedPattern.size()) {
+		if (cell.size() != savedPattern.size()) {
 			return false;
 		} else {
 			for (int i = 0; i < savedPattern.size(); i++) {

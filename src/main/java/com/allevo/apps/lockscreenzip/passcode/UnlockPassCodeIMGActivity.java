@@ -147,7 +147,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
             try {
                 String selectedImage = "imagebackground/" + settings_img;
                 InputStream ims = getAssets().open(selectedImage);
-                drawable = (BitmapDrawable) Drawable.createFromStream(ims, null);
+                drawable = Drawable.createFromStream(ims, null);
                 ims.close();
                 avatar = ((BitmapDrawable) drawable).getBitmap();
             } catch (IOException e) {
@@ -416,7 +416,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
         Configuration config = this.getResources().getConfiguration();
         final int sizeLayout = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        zero_btn.setLineSpacing(1, (float) 0.8);
+        zero_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE0 = new SpannableStringBuilder(
                 "0\n   ");
         BUNDLE0.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -427,7 +427,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         zero_btn.setText(BUNDLE0);
 
-        one_btn.setLineSpacing(1, (float) 0.8);
+        one_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE1 = new SpannableStringBuilder(
                 "1\n   ");
         BUNDLE1.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -438,7 +438,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         one_btn.setText(BUNDLE1);
 
-        two_btn.setLineSpacing(1, (float) 0.8);
+        two_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE2 = new SpannableStringBuilder(
                 "2\nABC");
         BUNDLE2.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -449,7 +449,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         two_btn.setText(BUNDLE2);
 
-        three_btn.setLineSpacing(1, (float) 0.8);
+        three_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE3 = new SpannableStringBuilder(
                 "3\nDEF");
         BUNDLE3.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -460,7 +460,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         three_btn.setText(BUNDLE3);
 
-        four_btn.setLineSpacing(1, (float) 0.8);
+        four_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE4 = new SpannableStringBuilder(
                 "4\nGHI");
         BUNDLE4.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -471,7 +471,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         four_btn.setText(BUNDLE4);
 
-        five_btn.setLineSpacing(1, (float) 0.8);
+        five_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE5 = new SpannableStringBuilder(
                 "5\nJKL");
         BUNDLE5.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -482,7 +482,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         five_btn.setText(BUNDLE5);
 
-        six_btn.setLineSpacing(1, (float) 0.8);
+        six_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE6 = new SpannableStringBuilder(
                 "6\nMNO");
         BUNDLE6.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -493,7 +493,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         six_btn.setText(BUNDLE6);
 
-        seven_btn.setLineSpacing(1, (float) 0.8);
+        seven_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE7 = new SpannableStringBuilder(
                 "7\nPQRS");
         BUNDLE7.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -504,7 +504,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         seven_btn.setText(BUNDLE7);
 
-        eight_btn.setLineSpacing(1, (float) 0.8);
+        eight_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE8 = new SpannableStringBuilder(
                 "8\nTUV");
         BUNDLE8.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,
@@ -515,7 +515,7 @@ public class UnlockPassCodeIMGActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         eight_btn.setText(BUNDLE8);
 
-        nine_btn.setLineSpacing(1, (float) 0.8);
+        nine_btn.setLineSpacing(1, 0.8f);
         SpannableStringBuilder BUNDLE9 = new SpannableStringBuilder(
                 "9\nWXYZ");
         BUNDLE9.setSpan(new CustomTypefaceSpan("", fontLight), 0, 1,

@@ -179,8 +179,6 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 				+ c.get(Calendar.DAY_OF_MONTH) + ", " + dayLongName;
 
 		datetime.setText(sDate);
-		
-		datetime.setText(sDate);
 
 		phoneStateListener = new StateListener(
 				UnlockSliderActivity.this);

@@ -212,7 +212,6 @@ public class ZipanimtionActivity extends Activity {
 		// window that shows over the keyguard and dismisses it.
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, PixelFormat.TRANSLUCENT);
-		WindowManager winMan = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
 		wrapperView = new RelativeLayout(this.getBaseContext());
 		getWindow().setAttributes(params);
 		KeyguardManager kgm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -220,7 +219,7 @@ public class ZipanimtionActivity extends Activity {
 		kl.disableKeyguard();
 		Log.d("CHAY VAO", "UnLockScreenAppActivity");
 
-		this.winMan = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
+		winMan = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
 		// Inflates the lock layout into wrapperView. The overlay, not the activity's content view,
 		// holds zipImageView and adView.
 		view = View.inflate(this, R.layout.bmanactivity_lock, wrapperView);

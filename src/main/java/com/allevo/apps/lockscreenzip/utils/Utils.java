@@ -179,7 +179,7 @@ public class Utils {
                 width = height;
             }
             // A fifth of the shorter side, for example 800 / 5 = 160.
-            buttonDk = (int) (width / 5);
+            buttonDk = width / 5;
         } else {
             buttonDk = getButtonDk(activity);
         }
