@@ -202,8 +202,8 @@ public class ImagePagerFragment extends Fragment {
 		public GalleryImageAdapter(Context context) {
 			mContext = context;
 			TypedArray attr = getActivity().obtainStyledAttributes(R.styleable.MyGallery);
-			// 3 is only the fallback when the style does not define attribute 0.
-			mGalleryItemBackground = attr.getResourceId(0, 3);       
+			// 3 is only the fallback when the style does not define galleryItemBackground.
+			mGalleryItemBackground = attr.getResourceId(R.styleable.MyGallery_android_galleryItemBackground, 3);       
 			attr.recycle();
 		}
 

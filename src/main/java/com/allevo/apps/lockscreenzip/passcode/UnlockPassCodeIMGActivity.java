@@ -176,12 +176,12 @@ public class UnlockPassCodeIMGActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 View v = view.findViewById(R.id.activity_passcode_img);
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-                getWindow().getDecorView().setSystemUiVisibility(8);
+                getWindow().getDecorView().setSystemUiVisibility(View.GONE);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View v = view.findViewById(R.id.activity_passcode_img);
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         }
 
         datetime = (TextView) view.findViewById(R.id.datetime);

@@ -46,7 +46,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 	private SlideToUnlock slideToUnlock;
 
 	private SharedPreferences mySharedPreferences;
-	int prefMode = 0;
+	int prefMode = Context.MODE_PRIVATE;
 	Bitmap avatar = null;
 	View view, decorView;
 	DigitalClock digitalClock;
@@ -144,7 +144,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 
 			getWindow()
 					.getDecorView()
-					.setSystemUiVisibility(8);
+					.setSystemUiVisibility(View.GONE);
 
 		} else if (sdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
@@ -152,7 +152,7 @@ public class UnlockSliderActivity extends Activity implements SlideToUnlock.OnUn
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			getWindow()
 					.getDecorView()
-					.setSystemUiVisibility(8);
+					.setSystemUiVisibility(View.GONE);
 
 		}
 

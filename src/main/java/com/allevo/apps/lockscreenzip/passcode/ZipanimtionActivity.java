@@ -228,12 +228,12 @@ public class ZipanimtionActivity extends Activity {
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
 		if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getWindow().getDecorView().setSystemUiVisibility(8);
+			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
 
 		}
 		else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			getWindow().getDecorView().setSystemUiVisibility(8);
+			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
 		}
 
 		SharedPreferences mySharedPreferences = this.getSharedPreferences(MainPreferenceActivity.PREFS, Activity.MODE_PRIVATE);
@@ -265,8 +265,8 @@ public class ZipanimtionActivity extends Activity {
 	 */
 	private void checkShowAds() {
 		int screenLayout = getResources().getConfiguration().screenLayout;
-		// A size value of 1 is SCREENLAYOUT_SIZE_SMALL, and small screens never get a banner.
-		if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 1) {
+		// Small screens never get a banner.
+		if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 
 		}
 		else {

@@ -60,7 +60,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         			if (service_enabled) {
         				// On API 23 and above, nothing starts unless the overlay permission has
         				// been granted.
-        				if (android.os.Build.VERSION.SDK_INT >= 23) {
+        				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         					if (Settings.canDrawOverlays(context)) {
         						Intent i = new Intent(context, LockScreenService.class);
             					context.startService(i);
@@ -138,7 +138,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 	public void startService() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!prefs.getBoolean("service_enabled", false)
-				|| (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) {
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))) {
 			return;
 		}
 		Intent intent = new Intent(context, LockScreenService.class);
@@ -156,7 +156,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		if (service_enabled) {
 			System.out.print("LockScreenReceiver ->startUnlockScreen: if(service_enabled)");
 			mySharedPreferences = context.getSharedPreferences(
-					MainPreferenceActivity.PREFS, 0);
+					MainPreferenceActivity.PREFS, Context.MODE_PRIVATE);
 			String prefValue = mySharedPreferences.getString(
 					MainPreferenceActivity.PREFS_LOCK_TYPE,
 					MainPreferenceActivity.DEFAULT_STYLE);
@@ -196,7 +196,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			screenOn = false;
 		}else{
 			// On API 20 and above, every display is checked.
-			if(Build.VERSION.SDK_INT >= 20){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
 				DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 				// The screen counts as on if any display is not off
 				for (Display display : dm.getDisplays()) {

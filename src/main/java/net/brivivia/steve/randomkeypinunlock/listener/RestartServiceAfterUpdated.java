@@ -21,7 +21,7 @@ public class RestartServiceAfterUpdated  extends BroadcastReceiver  {
 			if(service_enabled){
 				// This uses the same gate as the boot path: on API 23 and above, the service
 				// starts only with the overlay permission.
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Settings.canDrawOverlays(context)) {
 						Intent i = new Intent(context, LockScreenService.class);
 						context.startService(i);
